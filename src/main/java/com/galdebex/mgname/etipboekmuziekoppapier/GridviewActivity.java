@@ -152,6 +152,7 @@ public class GridviewActivity extends Activity {
 
 		if (Utills.RetreivePassword(context).length() > 0) {
 			if (Utills.RetreivePasswordEnabled(context) == false) {
+				showPasswordDialog();
 				if (orientation == 1) {
 					if (Utills.RetreiveBannerPortrate(context).length() > 0) {
 						bannerImage1.setImageResource(R.drawable.newsstand_banner);
@@ -231,12 +232,12 @@ public class GridviewActivity extends Activity {
 			public void onClick(View v) {
 				{
 					String pass = input1.getText().toString();
-					pass = cryptWithMD5(pass);
 					if (pass.length() == 0) {
 						Toast.makeText(context, "Enter the password",
 								Toast.LENGTH_SHORT).show();
 						alert.setView(textEntryView);
 					} else {
+						pass = cryptWithMD5(pass);
 						Log.d(TAG, "Inside else");
 						if (pass.equals(Utills.RetreivePassword(context))) {
 							// Save Preference.
@@ -343,7 +344,7 @@ public class GridviewActivity extends Activity {
 		public void readJsonResponse() {
 			try {
 				Magazine list;
-				String url = "http://editor.magazines.example/store.php?action=list&magazine_id="
+				String url = GlobalState.magazineURL + "store.php?action=list&magazine_id="
 						+ Utills.RetreiveMagazineID(GridviewActivity.this) + "&device="
 						+ Utills.getUniqueDeviceId(GridviewActivity.this);
 				HttpClient httpclient = new DefaultHttpClient();
@@ -675,6 +676,7 @@ public class GridviewActivity extends Activity {
 							// call amazon functions...
 							String skuString = magazineEntity.product_id
 									.toLowerCase();
+							GlobalState.productID1 = skuString;
 							PurchasingService.purchase(skuString);
 						}
 					}

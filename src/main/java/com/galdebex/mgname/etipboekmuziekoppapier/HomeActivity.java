@@ -320,6 +320,7 @@ public class HomeActivity extends Activity {
 
 		if (Utills.RetreivePassword(context).length() > 0 && !Utills.RetreivePasswordEnabled(context)) {
 			Log.i("Inside onCreate", "inside password check");
+			showPasswordDialog(this);
 		}
 		Log.i("Inside onCreate", "after password check");
 
@@ -491,10 +492,7 @@ public class HomeActivity extends Activity {
 
 						String zipFileName = Utills.createMagazineDownloadPath(magazineEntity.id,act) +  magazineEntity.id +"_archive.zip";
 						String basePath = AppConstants.FOLDER_HIDDEN_CONTENTS + Utills.RetreiveMagazineID(act)+"/"+magazineEntity.id+"/"+"MagazineContents"+"/";				
-						Zipper.deleteDir(new File(basePath)	);
-						
-						setDownloadButton(magazineEntity.id,
-								magazineEntity.product_id);							
+						new ZipTask().execute(basePath, zipFileName);
 					}
 				});
 
@@ -718,7 +716,7 @@ public class HomeActivity extends Activity {
 
 		public void readJsonResponse() {
 			try {
-				String url = "http://editor.magstore.example/store.php?action=list&magazine_id="
+				String url = GlobalState.magazineURL + "store.php?action=list&magazine_id="
 						+ Utills.RetreiveMagazineID(context) + "&device="
 						+ Utills.getUniqueDeviceId(context);
 
@@ -1524,7 +1522,9 @@ public class HomeActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			new Zipper().zipFileAtPath(params[0], params[1]);
+			if (new Zipper().zipFileAtPath(params[0], params[1])) {
+				Zipper.deleteDir(new File(params[0]));
+			}
 			return null;
 		}
 

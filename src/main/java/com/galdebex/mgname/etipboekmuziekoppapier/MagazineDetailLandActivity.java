@@ -206,6 +206,10 @@ public class MagazineDetailLandActivity extends FragmentActivity {
         currentPage = pager.getCurrentItem();
         Log.i(TAG, "magazinePagesList.size(): " + magazinePagesList.size());
 
+        if (currentPageIntExtra <= 1)
+            pager.setCurrentItem(currentPageIntExtra);
+        else
+            pager.setCurrentItem(currentPageIntExtra);
         // for media play or others
         if (GlobalState.isMediaPlayed || GlobalState.isWebViewOpen || GlobalState.isEmailClicked || GlobalState.isStopCalled) {
             GlobalState.isMediaPlayed = false;
@@ -220,10 +224,6 @@ public class MagazineDetailLandActivity extends FragmentActivity {
         }
 
         GlobalState.isPortrait = false;
-        if (currentPageIntExtra <= 1)
-            pager.setCurrentItem(currentPageIntExtra);
-        else
-            pager.setCurrentItem(currentPageIntExtra);
         Log.i(TAG, "currentPage: " + currentPage);
         initialize();
         loadScrubberImages();
@@ -377,6 +377,14 @@ public class MagazineDetailLandActivity extends FragmentActivity {
 
         @Override
         public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            showScrubber();
+            hideVerticalScrubberOnScreenTap();
+            hideBookmarkScrubberOnScreenTap();
             return true;
         }
     }
@@ -649,7 +657,7 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                 MagazineDetailLandActivity.class);
         sameActivityIntent.putExtra("isFirstLaunchOfActivity", false);
         sameActivityIntent.putExtra("currentPageIntExtra", pager
-                .getCurrentItem() * 2);
+                .getCurrentItem());
         Log.i(TAG, "callAgain-currentPageIntExtra: " + pager.getCurrentItem());
         sameActivityIntent.putExtra("magazine", magazineEntity);
         startActivity(sameActivityIntent);

@@ -613,7 +613,7 @@ public class MagazineDetailLandFragment extends Fragment {
 					public void onClick(View v) {
 						Log.v(TAG, "line 370 page "+hyperLinkEntity.page);
 						if(hyperLinkEntity.page !=null && !hyperLinkEntity.page.equals("null")){ 
-							MagazineDetailActivity magazineActivityObject=(MagazineDetailActivity)getActivity();
+							MagazineDetailLandActivity magazineActivityObject=(MagazineDetailLandActivity)getActivity();
 							int page = Integer.parseInt(hyperLinkEntity.page);
 							magazineActivityObject.pager.setCurrentItem(page);
 							Log.e("TAP_HYPER",""+page);
@@ -630,12 +630,12 @@ public class MagazineDetailLandFragment extends Fragment {
 								i.putExtra(android.content.Intent.EXTRA_TEXT, "");
 								i.setType("message/rfc822");	
 								GlobalState.isEmailClicked = true;
-								MagazineDetailActivity magazineActivityObject=(MagazineDetailActivity)getActivity();
+								MagazineDetailLandActivity magazineActivityObject=(MagazineDetailLandActivity)getActivity();
 								GlobalState.pageNo = magazineActivityObject.pager.getCurrentItem();
 								startActivity(Intent.createChooser(i, "Choose an email provider :"));
 							}else{
 								i.setClass(getActivity(), WebViewActivity.class);
-								MagazineDetailActivity magazineActivityObject=(MagazineDetailActivity)getActivity();
+								MagazineDetailLandActivity magazineActivityObject=(MagazineDetailLandActivity)getActivity();
 								int pageNo = magazineActivityObject.pager.getCurrentItem();
 								i.putExtra("pageNo1", pageNo);
 								i.putExtra("url",url);

@@ -570,7 +570,7 @@ public class Utills {
 		   String saveToPath = createMagazineDownloadPath(magazineEntity.id, mContext);
 		   
 		   int magazineId = RetreiveMagazineID(mContext);
-		   String downloadUrl = "http://editor.magazine-store.example/store.php?action=download";
+		   String downloadUrl = GlobalState.magazineURL + "store.php?action=download";
 		   downloadUrl += "&magazine_id="+magazineId;
 		   downloadUrl += "&product_id="+productId; 
 		   downloadUrl += "&retina="+GlobalState.RETINA_DISPLAY_INT; 
