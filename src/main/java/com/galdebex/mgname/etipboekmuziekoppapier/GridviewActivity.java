@@ -735,6 +735,8 @@ public class GridviewActivity extends Activity {
 
 		private void gotoMagazineDetail(Magazine magazineEntity){
 			GlobalState.pageNo = 0;
+			// the cover the Land reader shares, as Home's downloadMagazine sets it
+			GlobalState.folderPathForCoverImage = AppConstants.FOLDER_HIDDEN_CONTENTS + Utills.RetreiveMagazineID(act) + "/" + magazineEntity.id + "/cover" + magazineEntity.thumb_portrait_large.substring(magazineEntity.thumb_portrait_large.lastIndexOf("/"));
 			Intent magazineContentIntent;
 			if (Utills.RetriveDedicatedLandscape(act).equals("true")) {
 				magazineContentIntent = new Intent(context,

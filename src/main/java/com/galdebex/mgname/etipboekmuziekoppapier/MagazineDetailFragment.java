@@ -1007,7 +1007,7 @@ public class MagazineDetailFragment extends Fragment {
 
 										// In landscape two pages are shown per
 										// pager item
-										int pg=page / 2 + 1;
+										int pg=(page + 1) / 2;
 
 										magazineActivityObject.pager.setCurrentItem(pg);
 

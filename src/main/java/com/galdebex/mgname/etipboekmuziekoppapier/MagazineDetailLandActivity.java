@@ -1379,7 +1379,7 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                                     @Override
                                     public boolean onLongClick(View v) {
                                         StringBuilder sb = new StringBuilder();
-                                        GlobalState.bookmarkedPagesIndexList.remove(GlobalState.bookmarkedPagesIndexList.size() - 1);
+                                        GlobalState.bookmarkedPagesIndexList.remove(Integer.valueOf(bookmarkedPage));
                                         for (int i = 0; i < GlobalState.bookmarkedPagesIndexList.size(); i++) {
                                             Log.i("GlobalState.bookmarkedPagesIndexList: ", "values[" + i + "]: " + GlobalState.bookmarkedPagesIndexList.get(i));
                                         }
@@ -1427,7 +1427,7 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                             final TextView textViewPageNo = (TextView) root.findViewById(R.id.textViewTitleBookmark);
                             textViewPageNo.setText("Page - " + (GlobalState.bookmarkedPagesIndexList.get(bookmarkPageIndexCounter) + 1));
                             final int finalPos = pos;
-                            final int posBookmarkCounter = bookmarkPageIndexCounter;
+                            final int bookmarkedPage = GlobalState.bookmarkedPagesIndexList.get(bookmarkPageIndexCounter);
                             if (finalPos == 0) {
                                 Utills.drawBorderedRect(thumbView, "#00000000", "#2b87a8", 3);
                                 previousThumbView = thumbView;
@@ -1445,7 +1445,7 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                                     Utills.drawBorderedRect(currentThumbView, "#00000000", "#2b87a8", 3);
                                     previousThumbView = currentThumbView;
                                     GlobalState.isPortrait = false;
-                                    pager.setCurrentItem(GlobalState.bookmarkedPagesIndexList.get(posBookmarkCounter));
+                                    pager.setCurrentItem(bookmarkedPage);
                                     hideToolBar();
                                     hideBookmarkScrubberImmediately();
                                 }
@@ -1455,7 +1455,7 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                                 @Override
                                 public boolean onLongClick(View v) {
                                     StringBuilder sb = new StringBuilder();
-                                    GlobalState.bookmarkedPagesIndexList.remove(posBookmarkCounter);
+                                    GlobalState.bookmarkedPagesIndexList.remove(Integer.valueOf(bookmarkedPage));
                                     for (int i = 0; i < GlobalState.bookmarkedPagesIndexList.size(); i++) {
                                         Log.i("GlobalState.bookmarkedPagesIndexList: ", "values[" + i + "]: " + GlobalState.bookmarkedPagesIndexList.get(i));
                                     }
