@@ -12,11 +12,17 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import com.amazon.device.iap.PurchasingService;
+import com.android.trivialdrivesample.util.IabHelper;
+import com.galdebex.mgname.utills.AppConstants;
+import com.galdebex.mgname.utills.Zipper;
 
 import store.StoreServer;
 
@@ -27,6 +33,25 @@ import store.StoreServer;
 public class AppRun {
 	static StoreServer store;
 	static ActivityController<? extends Activity> last;
+
+	/** as a new install: no files, GlobalState as at a start, the billing stand-ins unpaid, the store stand-in on its data */
+	public static void fresh() throws IOException {
+		Zipper.deleteDir(new File(AppConstants.FOLDER_ROOT));
+		GlobalState.listofmagazine = new ArrayList<>();
+		GlobalState.bookmarkedPagesIndexList = new ArrayList<>();
+		GlobalState.folderPathForCoverImage = "";
+		GlobalState.productID1 = "";
+		GlobalState.pageNo = 0;
+		GlobalState.resume_page = -1;
+		GlobalState.lastViewMagazinePos = -1;
+		GlobalState.isDownloadInProgress = GlobalState.connectingTwitter = false;
+		GlobalState.isMediaPlayed = GlobalState.isWebViewOpen = GlobalState.isEmailClicked = GlobalState.isStopCalled = false;
+		HomeActivity.isSubscribed = false;
+		HomeActivity.subscriptionDate = "";
+		IabHelper.resetForTest();
+		PurchasingService.resetForTest();
+		startStore(StoreServer.dataRoot());
+	}
 
 	/** starts the store stand-in on the given data and points the app at it */
 	public static void startStore(File magazines) throws IOException {

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -30,10 +28,7 @@ import com.amazon.device.iap.PurchasingService;
 import com.android.trivialdrivesample.util.IabHelper;
 import com.android.trivialdrivesample.util.IabResult;
 import com.galdebex.mgname.entity.Magazine;
-import com.galdebex.mgname.utills.AppConstants;
-import com.galdebex.mgname.utills.Zipper;
 
-import store.StoreServer;
 
 /** Jobs 10 (Buy, "Koop") and 11 (Subscription) on Home and Grid, against the billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +38,8 @@ public class BuyTest {
 
 	@Before
 	public void reset() throws Exception {
-		IabHelper.resetForTest();
-		PurchasingService.resetForTest();
 		ShadowBuild.reset();
-		Zipper.deleteDir(new File(AppConstants.FOLDER_HIDDEN_CONTENTS));
-		GlobalState.listofmagazine = new ArrayList<>();
-		GlobalState.resume_page = -1;
-		GlobalState.productID1 = "";
-		GlobalState.isDownloadInProgress = false;
-		HomeActivity.isSubscribed = false;
-		HomeActivity.subscriptionDate = "";
-		AppRun.startStore(StoreServer.dataRoot());
+		AppRun.fresh();
 	}
 
 	@After

@@ -16,17 +16,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.android.trivialdrivesample.util.IabHelper;
 import com.galdebex.mgname.entity.Magazine;
 import com.galdebex.mgname.utills.AppConstants;
 import com.galdebex.mgname.utills.Utills;
-import com.galdebex.mgname.utills.Zipper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.stream.Stream;
 
@@ -51,14 +48,8 @@ public class DownloadTest {
 	final File images = new File(issue, "MagazineContents/images");
 
 	@Before
-	public void reset() {
-		Zipper.deleteDir(new File(AppConstants.FOLDER_HIDDEN_CONTENTS));
-		GlobalState.listofmagazine = new ArrayList<>();
-		GlobalState.isDownloadInProgress = false;
-		GlobalState.pageNo = 0;
-		GlobalState.resume_page = -1;
-		GlobalState.lastViewMagazinePos = -1;
-		IabHelper.resetForTest();
+	public void reset() throws Exception {
+		AppRun.fresh();
 	}
 
 	@After
@@ -99,7 +90,6 @@ public class DownloadTest {
 
 	@Test
 	public void download_freeIssueBecomesOpen() throws Exception {
-		AppRun.startStore(StoreServer.dataRoot());
 		Activity grid = refreshedGrid();
 		GridView gridView = grid.findViewById(R.id.gridView1);
 		View cell = gridView.getChildAt(1);
@@ -122,7 +112,6 @@ public class DownloadTest {
 
 	@Test
 	public void open_downloadedIssueStartsReader() throws Exception {
-		AppRun.startStore(StoreServer.dataRoot());
 		Activity home = home();
 		tapAndWait(home, "Open").performClick();
 		Intent reader = shadowOf(home).getNextStartedActivity();
@@ -181,7 +170,6 @@ public class DownloadTest {
 
 	@Test
 	public void archive_zipsIssueAndDownloadRestoresIt() throws Exception {
-		AppRun.startStore(StoreServer.dataRoot());
 		Activity home = home();
 		Button button = tapAndWait(home, "Open");
 		File zip = new File(issue, "101_archive.zip");
@@ -203,7 +191,6 @@ public class DownloadTest {
 
 	@Test
 	public void download_failsWhenStoreStopped() throws Exception {
-		AppRun.startStore(StoreServer.dataRoot());
 		Activity home = home();
 		AppRun.stopStore();
 		Button button = home.findViewById(R.id.button1);

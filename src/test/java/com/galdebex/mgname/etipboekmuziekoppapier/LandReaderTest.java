@@ -22,11 +22,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.galdebex.mgname.utills.AppConstants;
 import com.galdebex.mgname.utills.Utills;
-import com.galdebex.mgname.utills.Zipper;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -39,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import store.StoreServer;
 
 /** The Land reader (jobs 16, 19-22) on the free issue, downloaded and opened from the Grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +44,7 @@ public class LandReaderTest {
 
 	@Before
 	public void openReader() throws Exception {
-		Zipper.deleteDir(new File(AppConstants.FOLDER_ROOT));
-		GlobalState.listofmagazine = new ArrayList<>();
-		GlobalState.bookmarkedPagesIndexList = new ArrayList<>();
-		GlobalState.folderPathForCoverImage = "";
-		GlobalState.pageNo = 0;
-		GlobalState.isDownloadInProgress = GlobalState.connectingTwitter = GlobalState.isStopCalled = false;
-		GlobalState.isMediaPlayed = GlobalState.isWebViewOpen = GlobalState.isEmailClicked = false;
-		AppRun.startStore(StoreServer.dataRoot());
+		AppRun.fresh();
 		Activity grid = AppRun.launch();
 		AppRun.refresh(grid);
 		grid = AppRun.current();

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 /** The newsstand: start, Refresh, cover flow, grid, switching views, tech specs, password lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +43,7 @@ public class NewsstandTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GlobalState.listofmagazine = new ArrayList<>();
-		GlobalState.resume_page = -1;
-		AppRun.startStore(StoreServer.dataRoot());
+		AppRun.fresh();
 	}
 
 	@After

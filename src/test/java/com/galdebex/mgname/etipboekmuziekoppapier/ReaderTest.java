@@ -19,9 +19,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.galdebex.mgname.utills.AppConstants;
 import com.galdebex.mgname.utills.Utills;
-import com.galdebex.mgname.utills.Zipper;
 import com.galdebex.mgname.views.CustomVideoView;
 
 import java.io.File;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import store.StoreServer;
 
 /** The portrait reader on the free issue, downloaded from the store stand-in and opened from the Grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +48,7 @@ public class ReaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GlobalState.listofmagazine = new ArrayList<>();
-		GlobalState.pageNo = 0;
-		GlobalState.isDownloadInProgress = false;
-		GlobalState.isMediaPlayed = GlobalState.isWebViewOpen = GlobalState.isEmailClicked = GlobalState.isStopCalled = false;
-		Zipper.deleteDir(new File(AppConstants.FOLDER_HIDDEN_CONTENTS));
-		AppRun.startStore(StoreServer.dataRoot());
+		AppRun.fresh();
 	}
 
 	@After
