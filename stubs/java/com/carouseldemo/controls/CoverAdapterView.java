@@ -1,10 +1,9 @@
-package com.carouseldemo.controls;
-
 // Stand-in for com.carouseldemo.controls.CoverAdapterView, from the carousel demo's cover
 // flow, which can't be had here (no registry this project reaches serves it): the listener
 // types HomeActivity gives its carousel, on the framework's Gallery. The parent the
 // listeners get is the carousel itself; T is the adapter type, as in the callers'
 // CoverAdapterView<?>.
+package com.carouseldemo.controls;
 
 import android.content.Context;
 import android.util.AttributeSet;

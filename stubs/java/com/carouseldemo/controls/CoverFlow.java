@@ -1,10 +1,9 @@
-package com.carouseldemo.controls;
-
 // Stand-in for com.carouseldemo.controls.CoverFlow, the carousel demo's cover flow, which
 // can't be had here (no registry this project reaches serves it): the framework's Gallery
 // shows the covers in a row with the selected one centred, and the covers beside it are
 // turned about their upright axis, up to the rotation angle. Its LayoutParams are
 // Gallery.LayoutParams.
+package com.carouseldemo.controls;
 
 import android.content.Context;
 import android.graphics.Matrix;
