@@ -36,6 +36,9 @@ public class MagazineDetailActivity extends FragmentActivity {
 	Magazine magazineEntity;
 	public CustomViewPager pager;
 	public static int pageNumber;
+	// items are pages in portrait, spreads in landscape; GlobalState.pageNo is an item of the reader that stopped last
+	boolean landscape;
+	static boolean stoppedInLandscape;
 	ArrayList<MagazinePage> magazinePagesList = new ArrayList<MagazinePage>();
 	float dpiVal;
 
@@ -51,6 +54,7 @@ public class MagazineDetailActivity extends FragmentActivity {
 		findViewById(R.id.rlayoutToolBar).setVisibility(View.GONE);
 		findViewById(R.id.magazine_scrubber_root).setVisibility(View.GONE);
 		pager = (CustomViewPager) findViewById(R.id.pager_test2);
+		landscape = Utills.getScreenOrientation(this) == Configuration.ORIENTATION_LANDSCAPE;
 		pager.setAdapter(new SampleAdapter(getSupportFragmentManager()));
 	}
 
@@ -63,7 +67,11 @@ public class MagazineDetailActivity extends FragmentActivity {
 			GlobalState.isWebViewOpen = false;
 			GlobalState.isEmailClicked = false;
 			GlobalState.isStopCalled = false;
-			pager.setCurrentItem(GlobalState.pageNo);
+			int item = GlobalState.pageNo;
+			// rotated since: page p is in spread (p + 1) / 2, spread n starts at page 2n - 1
+			if (stoppedInLandscape != landscape)
+				item = stoppedInLandscape ? Math.max(2 * item - 1, 0) : (item + 1) / 2;
+			pager.setCurrentItem(item);
 		}
 	}
 
@@ -71,6 +79,7 @@ public class MagazineDetailActivity extends FragmentActivity {
 	protected void onStop() {
 		GlobalState.isStopCalled = true;
 		GlobalState.pageNo = pager.getCurrentItem();
+		stoppedInLandscape = landscape;
 		super.onStop();
 	}
 
@@ -92,7 +101,7 @@ public class MagazineDetailActivity extends FragmentActivity {
 		@Override
 		public int getCount() {
 			// in landscape item 0 is the first page alone, item n the pages 2n-1 and 2n
-			if (Utills.getScreenOrientation(MagazineDetailActivity.this) == Configuration.ORIENTATION_LANDSCAPE)
+			if (landscape)
 				return magazinePagesList.size() / 2 + 1;
 			return magazinePagesList.size();
 		}

@@ -42,6 +42,7 @@ public class AppRun {
 		GlobalState.folderPathForCoverImage = "";
 		GlobalState.productID1 = "";
 		GlobalState.pageNo = 0;
+		MagazineDetailActivity.stoppedInLandscape = false;
 		GlobalState.resume_page = -1;
 		GlobalState.lastViewMagazinePos = -1;
 		GlobalState.isDownloadInProgress = GlobalState.connectingTwitter = false;

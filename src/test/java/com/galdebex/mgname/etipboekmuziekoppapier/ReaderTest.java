@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -146,6 +147,38 @@ public class ReaderTest {
 		// page 1 (image, photo, close layer) left, page 2 (with its video) right
 		assertEquals(3, placed(page(1), R.id.magazine_parent1, ImageView.class).size());
 		assertEquals(1, placed(page(1), R.id.magazine_parent2, CustomVideoView.class).size());
+	}
+
+	/** Android recreates the reader in the new orientation */
+	void rotate(String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		readerRun.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		reader = (MagazineDetailActivity) readerRun.get();
+	}
+
+	@Test
+	public void paging_rotatingShowsThePageThatWasShown() throws Exception {
+		Button button = downloaded();
+		// nine pages: 3 to 8 copies of page 2
+		StringBuilder pages = new StringBuilder("{\"index\":0}");
+		for (int p = 1; p < 9; p++) {
+			pages.append(",{\"index\":").append(p).append("}");
+			if (p > 2) {
+				Files.copy(Paths.get(contents, "page-2-portrait.js"), Paths.get(contents, "page-" + p + "-portrait.js"));
+				Files.copy(Paths.get(contents, "images/page-2p-image-0@2x~ipad.png"), Paths.get(contents, "images/page-" + p + "p-image-0@2x~ipad.png"));
+			}
+		}
+		Files.writeString(Paths.get(contents, "structure.json"),
+				"{\"sections\":[{\"articles\":[{\"pages\":[" + pages + "]}]}]}");
+		open(button);
+		turnTo(4);
+		rotate("+land");
+		assertEquals(5, reader.pager.getAdapter().getCount());
+		assertEquals(2, reader.pager.getCurrentItem());
+		turnTo(3);
+		rotate("+port");
+		assertEquals(9, reader.pager.getAdapter().getCount());
+		assertEquals(5, reader.pager.getCurrentItem());
 	}
 
 	@Test
