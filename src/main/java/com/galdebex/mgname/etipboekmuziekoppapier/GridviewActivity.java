@@ -359,6 +359,10 @@ public class GridviewActivity extends Activity {
 				Log.d(TAG, "array length : " + result.length());
 
 				if (json.getString("status").equals("success")) {
+					// the stored list is replaced only once the store has sent its own
+					data.open();
+					data.deleteDbTable();
+					data.close();
 					for (int k = 0; k < result.length(); k++) {
 						JSONObject solution = result.getJSONObject(k);
 						list = new Magazine();
@@ -407,12 +411,17 @@ public class GridviewActivity extends Activity {
 					}
 
 				} else {
-					Toast.makeText(context, "Invalid Magazine Id", 0);
+					publishProgress("Invalid Magazine Id");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				publishProgress("Could not load the issues");
 			}
+		}
+
+		@Override
+		protected void onProgressUpdate(String... message) {
+			Toast.makeText(context, message[0], Toast.LENGTH_SHORT).show();
 		}
 
 		@SuppressLint("NewApi")
@@ -428,7 +437,6 @@ public class GridviewActivity extends Activity {
 
 	public void onClickRefresh(View view) {
 		data.open();
-		data.deleteDbTable();
 		Log.i(TAG, "isDbEmpty: " + data.isDbEmpty());
 		data.close();
 		getServerResponse();

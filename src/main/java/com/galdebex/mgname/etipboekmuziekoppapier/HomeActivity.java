@@ -240,6 +240,11 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// no issues stored: the grid shows the newsstand, as the start has it
+		if (GlobalState.listofmagazine.isEmpty()) {
+			secondView(null);
+			return;
+		}
 
 		getScreenResolution();
 		
@@ -735,6 +740,10 @@ public class HomeActivity extends Activity {
 				Log.d(TAG, "array length : " + result.length());
 
 				if (json.getString("status").equals("success")) {
+					// the stored list is replaced only once the store has sent its own
+					data.open();
+					data.deleteDbTable();
+					data.close();
 					for (int k = 0; k < result.length(); k++) {
 						JSONObject solution = result.getJSONObject(k);
 						Magazine list = new Magazine();
@@ -790,12 +799,18 @@ public class HomeActivity extends Activity {
 					}
 
 				} else {
-					Toast.makeText(context, "Invalid Magazine Id", Toast.LENGTH_SHORT);
+					publishProgress("Invalid Magazine Id");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				publishProgress("Could not load the issues");
 			}
 
+		}
+
+		@Override
+		protected void onProgressUpdate(String... message) {
+			Toast.makeText(context, message[0], Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -826,7 +841,6 @@ public class HomeActivity extends Activity {
 	
 	public void onClickRefresh(View view) {
 		data.open();
-		data.deleteDbTable();
 		Log.i(TAG, "isDbEmpty: "+data.isDbEmpty());
 		data.close();
 		 

@@ -97,6 +97,17 @@ public class NewsstandTest {
 	}
 
 	@Test
+	public void refresh_offlineKeepsTheStoredIssues() throws Exception {
+		Activity home = refreshedAndRelaunched();
+		AppRun.stopStore();
+		AppRun.refresh(home);
+		assertEquals("Could not load the issues", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ((CoverFlow) AppRun.current().findViewById(R.id.carousel)).getCount());
+		AppRun.launch();
+		assertEquals(2, GlobalState.listofmagazine.size());
+	}
+
+	@Test
 	public void coverFlow_selectionShowsTheIssue() throws Exception {
 		HomeActivity home = (HomeActivity) refreshedAndRelaunched();
 		CoverFlow carousel = (CoverFlow) home.findViewById(R.id.carousel);
@@ -144,6 +155,13 @@ public class NewsstandTest {
 		AppRun.find(grid.getWindow().getDecorView(), "Cover flow").performClick();
 		assertTrue(grid.isFinishing());
 		assertTrue(AppRun.next(grid) instanceof HomeActivity);
+	}
+
+	@Test
+	public void switchViews_gridToHomeWithNoIssuesShowsTheGrid() throws Exception {
+		Activity grid = AppRun.launch();
+		AppRun.find(grid.getWindow().getDecorView(), "Cover flow").performClick();
+		assertTrue(AppRun.next(AppRun.next(grid)) instanceof GridviewActivity);
 	}
 
 	@Test
