@@ -52,6 +52,7 @@ import com.galdebex.mgname.utills.Zipper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -117,8 +118,9 @@ public class GridviewActivity extends Activity {
 				GlobalState.listofmagazine));
 
 		try {
-			d = Drawable.createFromStream(
-					getAssets().open(Utills.RetreiveBgPrefix(context) + ".png"), null);
+			InputStream ims = getAssets().open(Utills.RetreiveBgPrefix(context) + ".png");
+			d = Drawable.createFromStream(ims, null);
+			ims.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -534,10 +536,10 @@ public class GridviewActivity extends Activity {
 			}
 
 			imageview.setImageBitmap(resizedImage);
-			textview.setText(GlobalState.listofmagazine.get(position).name);
-			txtVwSubtitle.setText(GlobalState.listofmagazine.get(position)
+			textview.setText(magazineList.get(position).name);
+			txtVwSubtitle.setText(magazineList.get(position)
 					.sub_title);
-			txtVwPrice.setText(GlobalState.listofmagazine.get(position)
+			txtVwPrice.setText(magazineList.get(position)
 					.price);
 			button.setText("Download");
 

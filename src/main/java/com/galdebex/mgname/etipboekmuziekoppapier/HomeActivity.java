@@ -247,6 +247,7 @@ public class HomeActivity extends Activity {
 		}
 
 		getScreenResolution();
+		dpiVal = getResources().getDisplayMetrics().density;
 		
 		if((screenWidth>1400 && screenHeight>2200) && dpiVal<2.2) {
 			setContentView(R.layout.home_nexus_10);
@@ -258,7 +259,6 @@ public class HomeActivity extends Activity {
 		}
 		loadData();
 		Log.i("Dpi is: ","Dpi is: "+getResources().getDisplayMetrics().density);
-		dpiVal = getResources().getDisplayMetrics().density;
 		act = this;
 		context = this;
 		data = new ItemsData(context);
@@ -334,6 +334,7 @@ public class HomeActivity extends Activity {
 				InputStream ims = this.getAssets().open(
 						Utills.RetreiveBgPrefix(context) + ".png");
 				d = Drawable.createFromStream(ims, null);
+				ims.close();
 				bg.setBackgroundDrawable(d);
 			}
 		} catch (IOException e) {
