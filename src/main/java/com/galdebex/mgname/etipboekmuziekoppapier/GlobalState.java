@@ -13,7 +13,7 @@ import java.util.List;
 public class GlobalState {
 	public static boolean IS_DEBUG = false;
 	// the store's base address: the list, the downloads and the covers are asked for under it
-	public static String magazineURL = "http://editor.magstore.example/";
+	public static String magazineURL = "https://editor.magstore.example/";
 	// the app's Google Play licence key; none is made here
 	public static String publicKey = "";
 
