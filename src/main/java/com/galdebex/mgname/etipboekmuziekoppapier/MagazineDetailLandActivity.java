@@ -413,7 +413,8 @@ public class MagazineDetailLandActivity extends FragmentActivity {
             @Override
             public void onCompleted(Response response) {
                 hideProgress();
-                Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_LONG).show();
+                if (response.getError() == null)
+                    Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -425,7 +426,8 @@ public class MagazineDetailLandActivity extends FragmentActivity {
             @Override
             public void onCompleted(Response response) {
                 hideProgress();
-                Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_LONG).show();
+                if (response.getError() == null)
+                    Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -436,7 +438,8 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                 @Override
                 public void onCompleted(Response response) {
                     hideProgress();
-                    Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_LONG).show();
+                    if (response.getError() == null)
+                        Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (FileNotFoundException e) {
@@ -453,7 +456,8 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                     public void onCompleted(Response response) {
 
                         hideProgress();
-                        Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_LONG).show();
+                        if (response.getError() == null)
+                            Toast.makeText(getApplicationContext(), "Posted Successfully", Toast.LENGTH_LONG).show();
                     }
                 });
         Request.executeBatchAsync(uploadRequest);
@@ -1226,9 +1230,9 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                             scrubberLinearLayout.addView(root);
                         }
                     });
-                    pos++;
 
                 }
+                pos++;
 
             }
             return null;
@@ -1380,6 +1384,7 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                                     public boolean onLongClick(View v) {
                                         StringBuilder sb = new StringBuilder();
                                         GlobalState.bookmarkedPagesIndexList.remove(Integer.valueOf(bookmarkedPage));
+                                        alreadyAddedBookmarks.remove(Integer.valueOf(bookmarkedPage));
                                         for (int i = 0; i < GlobalState.bookmarkedPagesIndexList.size(); i++) {
                                             Log.i("GlobalState.bookmarkedPagesIndexList: ", "values[" + i + "]: " + GlobalState.bookmarkedPagesIndexList.get(i));
                                         }
