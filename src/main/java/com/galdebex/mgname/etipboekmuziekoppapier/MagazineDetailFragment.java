@@ -170,8 +170,10 @@ public class MagazineDetailFragment extends Fragment {
 		// The magazine page structure file contains page structure as json
 		// data assigned to a javascript variable, so the assignment and the
 		// trailing semicolon are removed.
-		jString = jString
-				.substring(jString.indexOf("=") + 1, jString.lastIndexOf(";"));
+		if (jString != null) {
+			jString = jString
+					.substring(jString.indexOf("=") + 1, jString.lastIndexOf(";"));
+		}
 
 		parseHotspots(jString);
 		return jString;
@@ -608,7 +610,7 @@ public class MagazineDetailFragment extends Fragment {
 					+ "px; -webkit-transition: -webkit-transform 0ms; transition: -webkit-transform 0ms; -webkit-transform-origin: 0px 0px; -webkit-transform: translate3d(0px, 0px, 0px) scale(1);\">"
 					+ text + "</div></body></html>";
 
-		} else if (horizontalOrVertical.equals("vertical")) {
+		} else {
 
 			view = "<html><body><div style=\"font-size: "
 					+ fontSize
@@ -723,7 +725,7 @@ public class MagazineDetailFragment extends Fragment {
 						adjustedPositions, resizedWidth, resizedHeight);
 				
 				final MediaController mc = new MediaController(getActivity());
-				CustomVideoView videoLayerView = new CustomVideoView(
+				final CustomVideoView videoLayerView = new CustomVideoView(
 						getActivity());
 
 				videoLayerView.setMediaController(mc);
@@ -749,7 +751,7 @@ public class MagazineDetailFragment extends Fragment {
 							public void onCompletion(MediaPlayer vmp) {
 
 								GlobalState.isVideoPlaying = false;
-								parentLayout.removeView(videoHotSpotView);
+								parentLayout.removeView(videoLayerView);
 							}
 						});
 
@@ -1269,7 +1271,11 @@ public class MagazineDetailFragment extends Fragment {
 
 			// Play the video inline on the page
 
-			GlobalState.isVideoPlaying = true;
+			// the one an earlier tap started stops and leaves its page
+			if (videoHotSpotView != null && videoHotSpotView.getParent() != null) {
+				videoHotSpotView.stopPlayback();
+				((ViewGroup) videoHotSpotView.getParent()).removeView(videoHotSpotView);
+			}
 
 			videoHotSpotView = new CustomVideoView(getActivity());
 			String videoPath = Utills.createMagazineContentPath(

@@ -377,7 +377,7 @@ public class MagazineDetailLandFragment extends Fragment {
 		String html = "";
 		if(spec.equals("horizontal")){
 			html = "<html><body><div style=\"font-size: "+fontSize+"px; position: absolute; left: 0px; top: 0px; width: "+width+"px; height: "+height+"px; overflow-x: scroll;\"><div style=\"height: "+height+"px; float: left; position: relative; -webkit-column-width: "+width+"px; -webkit-column-gap: 20px; -webkit-column-rule-width: 0px; -webkit-column-count: auto; min-width: "+width+"px; width: "+width+"px; -webkit-transition: -webkit-transform 0ms; transition: -webkit-transform 0ms; -webkit-transform-origin: 0px 0px; -webkit-transform: translate3d(0px, 0px, 0px) scale(1);\">"+content+"</div></body></html>";
-		}else if(spec.equals("vertical")){
+		}else{
 			html = "<html><body><div style=\"font-size: "+fontSize+"px; position: absolute; width: "+width+"px; height: "+height+"px; left: 0px; top: 0px; overflow-y: scroll;\"><div style=\"-webkit-transition: -webkit-transform 0ms; transition: -webkit-transform 0ms; -webkit-transform-origin: 0px 0px; -webkit-transform: translate3d(0px, 0px, 0px) scale(1);\">"+content+"</div></div></body></html>";
 		}
 		return html;
@@ -455,7 +455,7 @@ public class MagazineDetailLandFragment extends Fragment {
 					@Override
 					public void onCompletion(MediaPlayer vmp) {
 						GlobalState.isVideoPlaying = false;
-						parentLayout.removeView(videoHotSpotView);
+						parentLayout.removeView(videoLayerView);
 					}
 				});
 				
@@ -770,7 +770,6 @@ public class MagazineDetailLandFragment extends Fragment {
 	private void addVideoHotSpot(final RelativeLayout parentLayout,VideoHotSpot hotSpotEntity,int resizedWidth,int resizedHeight) {
 		
 		if(Utills.RetriveInlineFull(getActivity()).equals("true")){
-			GlobalState.isVideoPlaying = true;
 			videoHotSpotView = new CustomVideoView(getActivity());
 			String videoPath = Utills.createMagazineContentPath(magazineEntity.id, getActivity());
 			videoPath = videoPath+hotSpotEntity.overlayHref;
@@ -845,7 +844,7 @@ public class MagazineDetailLandFragment extends Fragment {
 	    if (isVisible() && !isVisibleToUser)
 	    {
 	    	Log.i("GALDEBEX", "FRAGMENT VISIBILITY FALSE");
-		    if (GlobalState.isVideoPlaying){
+		    if (GlobalState.isVideoPlaying && videoHotSpotView != null){
 				videoHotSpotView.stopPlayback();
 				RelativeLayout parentLayout = (RelativeLayout)rootView.findViewById(R.id.magazine_parent);
 				parentLayout.removeView(videoHotSpotView);

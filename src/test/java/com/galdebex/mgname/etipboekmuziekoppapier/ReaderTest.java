@@ -199,6 +199,16 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void layers_pageWithoutItsStructureFileShowsItsImage() throws Exception {
+		Button button = downloaded();
+		assertTrue(new File(contents + "page-1-portrait.js").delete());
+		open(button);
+		turnTo(1);
+		assertNotNull(image(page(1), R.id.magazine_image));
+		assertEquals(1, placed(page(1), ImageView.class).size());
+	}
+
+	@Test
 	public void hyperlinks_toPageMailAndWebThenBackOnThePage() throws Exception {
 		open(downloaded());
 		List<Button> links = placed(page(0), Button.class);
