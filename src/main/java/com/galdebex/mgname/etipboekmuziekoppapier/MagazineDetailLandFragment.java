@@ -770,6 +770,11 @@ public class MagazineDetailLandFragment extends Fragment {
 	private void addVideoHotSpot(final RelativeLayout parentLayout,VideoHotSpot hotSpotEntity,int resizedWidth,int resizedHeight) {
 		
 		if(Utills.RetriveInlineFull(getActivity()).equals("true")){
+			// the one an earlier tap started (and paused) stops and leaves its page
+			if (videoHotSpotView != null && videoHotSpotView.getParent() != null) {
+				videoHotSpotView.stopPlayback();
+				((ViewGroup) videoHotSpotView.getParent()).removeView(videoHotSpotView);
+			}
 			videoHotSpotView = new CustomVideoView(getActivity());
 			String videoPath = Utills.createMagazineContentPath(magazineEntity.id, getActivity());
 			videoPath = videoPath+hotSpotEntity.overlayHref;
