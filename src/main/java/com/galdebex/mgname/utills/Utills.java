@@ -66,7 +66,7 @@ public class Utills {
          serverDate = getDate(xmlDate);		
          filesDate = getDate(getMagazineVersionDate(act, baseFolderName));
          
- 		if(filesDate != null){
+ 		if(filesDate != null && serverDate != null){
  			
  			if(serverDate.after(filesDate)){
  				isUpdate = true;	
@@ -80,13 +80,15 @@ public class Utills {
 		 String xmlDate1 = "";
 		 String xmlTime  = "";
 		 String xmlTime1 = "";
-		 if(!xmlDate.equals("")){
+		 if(xmlDate.contains("T")){
 			  xmlDate1 = xmlDate.substring(0,xmlDate.indexOf("T"));
 			  xmlTime = xmlDate.substring(xmlDate.indexOf("T")+1,xmlDate.length());
 			  if(xmlTime.contains("+")){		 
 				  xmlTime1 = xmlTime.substring(0,xmlTime.indexOf("+"));	 
-			  }else{
+			  }else if(xmlTime.contains("-")){
 				  xmlTime1 = xmlTime.substring(0,xmlTime.indexOf("-"));
+			  }else{
+				  xmlTime1 = xmlTime;
 			  } 
 			  
 			   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -221,6 +221,21 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void update_emptyOrNullServerDateIsNoUpdate() throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		Utills.saveMagazineID("MagazineID", 1, act);
+		File meta = new File(Utills.createMagazineContentPath("101", act), "meta.json");
+		Files.write(meta.toPath(), "{\"version_date\":\"2026-10-01T10:00:00+02:00\"}".getBytes());
+		assertFalse(Utills.getUpdateStatus(act, "101", ""));
+		assertFalse(Utills.getUpdateStatus(act, "101", "null")); // a JSON null, as getString reads it
+	}
+
+	@Test
+	public void update_utcServerDateIsRead() {
+		assertEquals(new Date(1790848800000L), Utills.getDate("2026-10-01T10:00:00Z"));
+	}
+
+	@Test
 	public void download_emptyImagesFolderIsNotDownloaded() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		Utills.saveMagazineID("MagazineID", 1, act);
