@@ -36,9 +36,13 @@ public class UnZipper extends Observable {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
 		try {
 			byte[] buffer = new byte[8192];
+			String destination = new File(destinationPath).getCanonicalPath() + File.separator;
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File file = new File(destinationPath, entry.getName());
+				if (!(file.getCanonicalPath() + File.separator).startsWith(destination)) {
+					throw new IOException("entry outside " + destinationPath + ": " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
