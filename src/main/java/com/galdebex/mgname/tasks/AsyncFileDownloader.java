@@ -59,8 +59,9 @@ public class AsyncFileDownloader extends AsyncTask<String, Integer, Boolean> {
 			URLConnection connection = new URL(downloadUrl).openConnection();
 			int length = connection.getContentLength();
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(zipFile);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(zipFile);
 				byte[] buffer = new byte[8192];
 				long total = 0;
 				int count;
@@ -72,7 +73,9 @@ public class AsyncFileDownloader extends AsyncTask<String, Integer, Boolean> {
 					}
 				}
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 			}
 			UnZipper.unzip(zipFile.getAbsolutePath(), Utills.createMagazineContentPath(magazineEntity.id, activity));
