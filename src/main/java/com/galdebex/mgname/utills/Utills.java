@@ -167,8 +167,8 @@ public class Utills {
     	DisplayMetrics dm = new DisplayMetrics();
     	act.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-    	float  yInches= dm.heightPixels/dm.xdpi;
-    	float  xInches= dm.widthPixels/dm.ydpi;
+    	float  yInches= dm.heightPixels/dm.ydpi;
+    	float  xInches= dm.widthPixels/dm.xdpi;
     	double diagonalInches = Math.sqrt(Math.pow(xInches, 2)+Math.pow(yInches, 2));
 
 		return diagonalInches;
@@ -213,7 +213,7 @@ public class Utills {
 	   public void downloadImage(String name,String baseFolderName,File path, Activity act){
 
 	    		String fName = name.substring(name.lastIndexOf("/"), name.length());
-	    		File file = new File(AppConstants.FOLDER_HIDDEN_CONTENTS+baseFolderName+"/cover/"+fName);
+	    		File file = new File(path, baseFolderName+"/cover"+fName);
 	    		String folderPathForCoverImage = AppConstants.FOLDER_HIDDEN_CONTENTS+RetreiveMagazineID(act)+"/"+baseFolderName+"/cover"+fName;
 				Log.i("Utills--> folderPathForCoverImage: ", ""+folderPathForCoverImage);
 
@@ -232,17 +232,24 @@ public class Utills {
 					        BufferedInputStream bis = new BufferedInputStream(is);
 					        ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 					        int current = 0;
-					        while ((current = bis.read()) != -1) {
-					                baf.append((byte) current);
+					        try {
+					        	while ((current = bis.read()) != -1) {
+					                	baf.append((byte) current);
+					        	}
+					        } finally {
+					        	bis.close();
 					        }
 
 					               String s = name.substring(name.lastIndexOf("/"), name.length());
 					               Log.d(TAG,"s : "+ s);
 					         File mFile = new File(getPath(baseFolderName, path) + "/"+s);
 					         FileOutputStream fos = new FileOutputStream(mFile);
-					         fos.write(baf.toByteArray());
-					         fos.flush();
-					         fos.close();
+					         try {
+					         	fos.write(baf.toByteArray());
+					         	fos.flush();
+					         } finally {
+					         	fos.close();
+					         }
 
 					    } catch (Exception e) {
 					       e.printStackTrace();	
@@ -512,6 +519,12 @@ public class Utills {
 	            e.printStackTrace();
 	        }
 	        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+	        try {
+	            if (istr != null)
+	            istr.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
 
 	        return bitmap;
 	    }
