@@ -745,6 +745,8 @@ public class GridviewActivity extends Activity {
 
 		private void gotoMagazineDetail(Magazine magazineEntity){
 			GlobalState.pageNo = 0;
+			// the page left in this issue is no longer that of the issue Home opened last
+			GlobalState.lastViewMagazinePos = -1;
 			// the cover the Land reader shares, as Home's downloadMagazine sets it
 			GlobalState.folderPathForCoverImage = AppConstants.FOLDER_HIDDEN_CONTENTS + Utills.RetreiveMagazineID(act) + "/" + magazineEntity.id + "/cover" + magazineEntity.thumb_portrait_large.substring(magazineEntity.thumb_portrait_large.lastIndexOf("/"));
 			Intent magazineContentIntent;

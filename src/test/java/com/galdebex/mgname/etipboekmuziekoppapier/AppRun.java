@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +63,19 @@ public class AppRun {
 		stopStore();
 		store = new StoreServer(magazines);
 		GlobalState.magazineURL = store.start();
+	}
+
+	/** starts the store stand-in on a copy of its data in the given folder, for a test to change */
+	public static File startStoreCopy(File into) throws IOException {
+		Path from = StoreServer.dataRoot().toPath();
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Files.copy(f, into.toPath().resolve(from.relativize(f).toString()),
+						StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		startStore(into);
+		return into;
 	}
 
 	public static void stopStore() {

@@ -22,10 +22,7 @@ import com.galdebex.mgname.utills.Utills;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Date;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import store.StoreServer;
 
 /** Jobs 6 to 9: download, open, update and archive an issue, against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,15 +123,7 @@ public class DownloadTest {
 
 	@Test
 	public void update_newerStoreVersionOffersUpdate() throws Exception {
-		File store = tmp.newFolder("magazines");
-		Path from = StoreServer.dataRoot().toPath();
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				Files.copy(f, store.toPath().resolve(from.relativize(f).toString()),
-						StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		AppRun.startStore(store);
+		File store = AppRun.startStoreCopy(tmp.newFolder("magazines"));
 		tapAndWait(home(), "Open");
 		String newer = "{\"version_date\":\"2026-10-15T10:00:00+02:00\"}";
 		Files.write(new File(store, "1/101/MagazineContents/meta.json").toPath(), newer.getBytes());

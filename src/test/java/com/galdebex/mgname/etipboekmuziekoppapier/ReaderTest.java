@@ -304,6 +304,29 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void back_issueFromHomeAfterAnotherFromTheGridStartsOnItsFirstPage() throws Exception {
+		Path issue2 = AppRun.startStoreCopy(Files.createTempDirectory("magazines").toFile()).toPath().resolve("1/102/issue.json");
+		Files.writeString(issue2, Files.readString(issue2).replace(".issue2", ".free.issue2"));
+		Button one = downloaded();
+		Button two = (Button) ((View) AppRun.find(grid.findViewById(R.id.gridView1), "Nummer 2").getParent()).findViewById(R.id.buttond);
+		two.performClick();
+		AppRun.waitFor(() -> "Open".equals(two.getText().toString()));
+		// Home opens issue 2, then the Grid issue 1, left on its second page
+		BuyTest.select((HomeActivity) AppRun.launch()).findViewById(R.id.button1).performClick();
+		AppRun.next(AppRun.current()).onBackPressed();
+		AppRun.last.pause().stop();
+		open(one);
+		turnTo(1);
+		reader.onBackPressed();
+		readerRun.pause().stop();
+
+		BuyTest.select((HomeActivity) AppRun.launch()).findViewById(R.id.button1).performClick();
+		reader = AppRun.next(AppRun.current());
+		assertEquals("102", reader.magazineEntity.id);
+		assertEquals(0, reader.pager.getCurrentItem());
+	}
+
+	@Test
 	public void pages_jpgWhenNoPngAndPageWithoutImageLeftOut() throws Exception {
 		Button button = downloaded();
 		String images = contents + "images/";
