@@ -200,26 +200,14 @@ public class DownloadTest {
 		// the offset is dropped: the time is read as UTC
 		assertEquals(new Date(1790848800000L), Utills.getDate("2026-10-01T10:00:00+02:00"));
 		assertEquals(new Date(1790848800000L), Utills.getDate("2026-10-01T10:00:00-05:00"));
+		assertEquals(new Date(1790848800000L), Utills.getDate("2026-10-01T10:00:00Z"));
 		assertNull(Utills.getDate(""));
 		assertTrue(Utills.getUpdateStatus(act, "101", "2026-10-01T10:00:01-05:00"));
 		assertFalse(Utills.getUpdateStatus(act, "101", "2026-10-01T10:00:00+02:00"));
 		assertFalse(Utills.getUpdateStatus(act, "101", "2026-09-30T10:00:00+02:00"));
 		assertFalse(Utills.getUpdateStatus(act, "102", "2026-10-01T10:00:00+02:00")); // not downloaded
-	}
-
-	@Test
-	public void update_emptyOrNullServerDateIsNoUpdate() throws Exception {
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		Utills.saveMagazineID("MagazineID", 1, act);
-		File meta = new File(Utills.createMagazineContentPath("101", act), "meta.json");
-		Files.write(meta.toPath(), "{\"version_date\":\"2026-10-01T10:00:00+02:00\"}".getBytes());
 		assertFalse(Utills.getUpdateStatus(act, "101", ""));
 		assertFalse(Utills.getUpdateStatus(act, "101", "null")); // a JSON null, as getString reads it
-	}
-
-	@Test
-	public void update_utcServerDateIsRead() {
-		assertEquals(new Date(1790848800000L), Utills.getDate("2026-10-01T10:00:00Z"));
 	}
 
 	@Test
