@@ -187,6 +187,8 @@ public class MagazineDetailFragment extends Fragment {
 		hotSpotList.clear();
 		videoHotSpotList.clear();
 		hyperLinksList.clear();
+		hiddenLayersMap.clear();
+		hiddenLayerEntitiesMap.clear();
 
 		try {
 			if (jString != null) {
@@ -1073,7 +1075,9 @@ public class MagazineDetailFragment extends Fragment {
 
 
 	private void addHotSpot(RelativeLayout parentLayout,
-			HotSpot hotSpotEntity, int resizedWidth, int resizedHeight) {
+			HotSpot hotSpotEntity, int resizedWidth, int resizedHeight,
+			Map<String, Integer> hiddenLayersMap,
+			Map<String, Layers> hiddenLayerEntitiesMap) {
 
 		int[] adjustedDimesnions = new int[2];
 		int[] adjustedPositions = new int[2];
@@ -1210,6 +1214,11 @@ public class MagazineDetailFragment extends Fragment {
 
 	private void processHotSpot(final RelativeLayout parentLayout) {
 
+		// this page's hidden layers, as a spread places a second page after it
+		final Map<String, Integer> pageHiddenLayersMap = new HashMap<String, Integer>(
+				hiddenLayersMap);
+		final Map<String, Layers> pageHiddenLayerEntitiesMap = new HashMap<String, Layers>(
+				hiddenLayerEntitiesMap);
 		for (final HotSpot hotSpotEntity : hotSpotList) {
 
 			try {
@@ -1246,7 +1255,9 @@ public class MagazineDetailFragment extends Fragment {
 							public void onClick(View v) {
 								GlobalState.isImageHotSpotClicked = true;
 								addHotSpot(parentLayout, hotSpotEntity,
-										resizedWidth, resizedHeight);
+										resizedWidth, resizedHeight,
+										pageHiddenLayersMap,
+										pageHiddenLayerEntitiesMap);
 							}
 						});
 				triggerButton.setBackgroundColor(Color.TRANSPARENT);

@@ -139,14 +139,26 @@ public class ReaderTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void paging_landscapeShowsTwoPagesASpread() throws Exception {
-		open(downloaded());
+		Button button = downloaded();
+		// page 2 has a hidden layer of its own under the id of page 1's close layer
+		Path js = Paths.get(contents, "page-2-portrait.js");
+		Files.writeString(js, Files.readString(js).replace("\n],", ",\n {\"type\":\"image\",\"content\":\"media/close.png\","
+				+ "\"width\":40,\"height\":40,\"left\":84,\"top\":40,\"hidden\":\"true\",\"id\":\"close1\"}\n],"));
+		open(button);
 		assertEquals(3 / 2 + 1, reader.pager.getAdapter().getCount());
 		turnTo(1);
 		assertNotNull(image(page(1), R.id.magazine_image1));
 		assertNotNull(image(page(1), R.id.magazine_image2));
 		// page 1 (image, photo, close layer) left, page 2 (with its video) right
-		assertEquals(3, placed(page(1), R.id.magazine_parent1, ImageView.class).size());
+		List<ImageView> left = placed(page(1), R.id.magazine_parent1, ImageView.class);
+		assertEquals(3, left.size());
 		assertEquals(1, placed(page(1), R.id.magazine_parent2, CustomVideoView.class).size());
+		// page 1's hotspot shows page 1's close layer
+		placed(page(1), R.id.magazine_parent1, Button.class).get(1).performClick();
+		List<ImageView> shown = placed(page(1), R.id.magazine_parent1, ImageView.class);
+		assertEquals(5, shown.size());
+		assertEquals(((ViewGroup.MarginLayoutParams) left.get(2).getLayoutParams()).topMargin,
+				((ViewGroup.MarginLayoutParams) shown.get(4).getLayoutParams()).topMargin);
 	}
 
 	/** Android recreates the reader in the new orientation */
