@@ -521,7 +521,7 @@ public class Utills {
 	        Bitmap bitmap = BitmapFactory.decodeStream(istr);
 	        try {
 	            if (istr != null)
-	            istr.close();
+	                istr.close();
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
