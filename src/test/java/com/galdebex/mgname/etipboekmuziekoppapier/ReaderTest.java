@@ -31,7 +31,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,8 @@ import org.robolectric.annotation.Config;
 /** The portrait reader on the free issue, downloaded from the store stand-in and opened from the Grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	Activity grid;
 	MagazineDetailActivity reader;
 	ActivityController<?> readerRun;
@@ -317,7 +321,7 @@ public class ReaderTest {
 
 	@Test
 	public void back_issueFromHomeAfterAnotherFromTheGridStartsOnItsFirstPage() throws Exception {
-		Path issue2 = AppRun.startStoreCopy(Files.createTempDirectory("magazines").toFile()).toPath().resolve("1/102/issue.json");
+		Path issue2 = AppRun.startStoreCopy(tmp.newFolder("magazines")).toPath().resolve("1/102/issue.json");
 		Files.writeString(issue2, Files.readString(issue2).replace(".issue2", ".free.issue2"));
 		Button one = downloaded();
 		Button two = (Button) ((View) AppRun.find(grid.findViewById(R.id.gridView1), "Nummer 2").getParent()).findViewById(R.id.buttond);
