@@ -131,7 +131,7 @@ public class GridviewActivity extends Activity {
 
 		String titleString = Utills.retreiveMagazineName(context);
 
-		if (orientation == 1 && Utills.getScreenSize(act) < 6.5
+		if (orientation == Configuration.ORIENTATION_PORTRAIT && Utills.getScreenSize(act) < 6.5
 				&& dpiVal < 2.3) {
 			int limit = 14;
 
@@ -140,7 +140,7 @@ public class GridviewActivity extends Activity {
 			} else {
 				titleBarTxtView.setText(titleString);
 			}
-		} else if (orientation == 1 && dpiVal > 2.3) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT && dpiVal > 2.3) {
 			int limit = 14;
 
 			if (titleString.length() > limit) {
@@ -155,7 +155,7 @@ public class GridviewActivity extends Activity {
 		if (Utills.RetreivePassword(context).length() > 0) {
 			if (Utills.RetreivePasswordEnabled(context) == false) {
 				showPasswordDialog();
-				if (orientation == 1) {
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					if (Utills.RetreiveBannerPortrate(context).length() > 0) {
 						bannerImage1.setImageResource(R.drawable.newsstand_banner);
 					}
@@ -498,7 +498,7 @@ public class GridviewActivity extends Activity {
 			}
 
 			if (dpiVal > 2.3) {
-				if (orientation == 1) {
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					resizedImage = Bitmap.createScaledBitmap(theImage, 225,
 							305, false);
 				} else {

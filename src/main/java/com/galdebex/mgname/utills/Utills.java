@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -180,12 +181,12 @@ public class Utills {
     	
     	   Display getOrient = act.getWindowManager().getDefaultDisplay();
     	    if(getOrient.getWidth()==getOrient.getHeight()){
-    	        returnValue = 3;     // SQUARE ORIENTATION
+    	        returnValue = Configuration.ORIENTATION_SQUARE;
     	    } else { 
     	        if(getOrient.getWidth() < getOrient.getHeight()){
-    	        returnValue = 1; //PORTRAIT ORIENTATION
+    	        returnValue = Configuration.ORIENTATION_PORTRAIT;
     	        }else { 
-    	            returnValue = 2;    // LANDSCAPE ORIENTATION
+    	            returnValue = Configuration.ORIENTATION_LANDSCAPE;
     	    }
     	}
     	return returnValue;
@@ -297,7 +298,7 @@ public class Utills {
 		String folderPath = AppConstants.FOLDER_HIDDEN_CONTENTS+RetreiveMagazineID(act)+"/";
 		
 		File mfile;
-		if(Utills.getScreenOrientation(act) == 1){
+		if(Utills.getScreenOrientation(act) == Configuration.ORIENTATION_PORTRAIT){
 			if(Utills.getScreenSize(act) >= 7)
 				mfile = new File(folderPath+magazine.id+"/cover"+getImageNamefromURL(magazine.thumb_portrait_large));
 			else
