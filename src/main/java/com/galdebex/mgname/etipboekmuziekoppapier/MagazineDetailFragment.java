@@ -391,7 +391,7 @@ public class MagazineDetailFragment extends Fragment {
 
 			}
 		} catch (JSONException e) {
-			Log.v(TAG, new StringBuilder("ex ").append(e).toString());
+			Log.v(TAG, "ex " + e);
 		}
 	}
 
@@ -874,8 +874,8 @@ public class MagazineDetailFragment extends Fragment {
 			}
 		}
 		
-		adjMargin[0] = (int) adjustedLeftPosition;
-		adjMargin[1] = (int) adjustedTopPosition;
+		adjMargin[0] = adjustedLeftPosition;
+		adjMargin[1] = adjustedTopPosition;
 
 	}
 
@@ -1005,7 +1005,7 @@ public class MagazineDetailFragment extends Fragment {
 									MagazineDetailActivity magazineActivityObject = (MagazineDetailActivity) getActivity();
 
 									int page = Integer
-											.parseInt((hyperLinkEntity.page));
+											.parseInt(hyperLinkEntity.page);
 							        
 									if (Utills.getScreenOrientation(getActivity()) == Configuration.ORIENTATION_LANDSCAPE) {
 
@@ -1393,7 +1393,7 @@ public class MagazineDetailFragment extends Fragment {
 		int hotSpotPosition = (layerPosition - 1);
 		if (hotSpotPosition >= 0 && hotSpotPosition < hyperLinksList.size()) {
 
-			HyperLinks hyperLinksEntity = (HyperLinks) hyperLinksList
+			HyperLinks hyperLinksEntity = hyperLinksList
 					.get(hotSpotPosition);
 			String url = hyperLinksEntity.url;
 
