@@ -345,17 +345,17 @@ public class GridviewActivity extends Activity {
 
 		public void readJsonResponse() {
 			try {
-				Magazine list;
+				Magazine magazine;
 				String url = GlobalState.magazineURL + "store.php?action=list&magazine_id="
 						+ Utills.RetreiveMagazineID(GridviewActivity.this) + "&device="
 						+ Utills.getUniqueDeviceId(GridviewActivity.this);
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(url);
+				HttpGet httpGet = new HttpGet(url);
 				Log.d(TAG, "url for getting solution : " + url);
-				HttpResponse response = httpclient.execute(httppost);
-				String ree = EntityUtils.toString(response.getEntity());
-				Log.d(TAG, "server response " + ree);
-				JSONObject json = new JSONObject(ree);
+				HttpResponse response = httpclient.execute(httpGet);
+				String serverResponse = EntityUtils.toString(response.getEntity());
+				Log.d(TAG, "server response " + serverResponse);
+				JSONObject json = new JSONObject(serverResponse);
 				Log.d(TAG, "status : " + json.getString("status"));
 				JSONArray result = json.getJSONArray("data");
 				Log.d(TAG, "array length : " + result.length());
@@ -366,45 +366,45 @@ public class GridviewActivity extends Activity {
 					data.deleteDbTable();
 					data.close();
 					for (int k = 0; k < result.length(); k++) {
-						JSONObject solution = result.getJSONObject(k);
-						list = new Magazine();
-						list.id = solution.getString("id");
-						list.product_id = solution.getString("product_id");
-						Log.i(TAG, "list.productId: " + list.product_id);
-						list.name = solution.getString("name");
-						list.sub_title = solution.getString("sub_title");
-						list.thumb_portrait_small = solution
+						JSONObject magazineJson = result.getJSONObject(k);
+						magazine = new Magazine();
+						magazine.id = magazineJson.getString("id");
+						magazine.product_id = magazineJson.getString("product_id");
+						Log.i(TAG, "list.productId: " + magazine.product_id);
+						magazine.name = magazineJson.getString("name");
+						magazine.sub_title = magazineJson.getString("sub_title");
+						magazine.thumb_portrait_small = magazineJson
 								.getString("thumb_portrait_small");
-						list.thumb_portrait_large = solution
+						magazine.thumb_portrait_large = magazineJson
 								.getString("thumb_portrait_large");
-						list.thumb_landscape_small = solution
+						magazine.thumb_landscape_small = magazineJson
 								.getString("thumb_landscape_small");
-						list.thumb_landscape_large = solution
+						magazine.thumb_landscape_large = magazineJson
 								.getString("thumb_landscape_large");
-						list.price = solution.getString("price");
-						list.date = solution.getString("date");
-						list.version_date = solution
+						magazine.price = magazineJson.getString("price");
+						magazine.date = magazineJson.getString("date");
+						magazine.version_date = magazineJson
 								.getString("version_date");
 						data.open();
-						if (!data.isExistID(list.id)) {
-							data.InsertData(list.id, list.product_id,
-									list.name, list.sub_title,
-									list.thumb_portrait_small,
-									list.thumb_portrait_large,
-									list.thumb_landscape_small,
-									list.thumb_landscape_large,
-									list.price, list.date,
-									list.version_date);
+						if (!data.isExistID(magazine.id)) {
+							data.InsertData(magazine.id, magazine.product_id,
+									magazine.name, magazine.sub_title,
+									magazine.thumb_portrait_small,
+									magazine.thumb_portrait_large,
+									magazine.thumb_landscape_small,
+									magazine.thumb_landscape_large,
+									magazine.price, magazine.date,
+									magazine.version_date);
 						}
-						if(Utills.isMagazineDownloaded(list.id, act)){
+						if(Utills.isMagazineDownloaded(magazine.id, act)){
 							
-							if(Utills.getUpdateStatus(act,list.id,list.version_date))
+							if(Utills.getUpdateStatus(act,magazine.id,magazine.version_date))
 							{
-								Utills.saveUpdateStatus(act, list.id, true);
+								Utills.saveUpdateStatus(act, magazine.id, true);
 							}
 							else
 							{
-								Utills.saveUpdateStatus(act, list.id, false);
+								Utills.saveUpdateStatus(act, magazine.id, false);
 							}
 							
 						}

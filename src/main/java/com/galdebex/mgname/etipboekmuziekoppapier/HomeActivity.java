@@ -727,10 +727,10 @@ public class HomeActivity extends Activity {
 						+ Utills.getUniqueDeviceId(context);
 
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(url);
+				HttpGet httpGet = new HttpGet(url);
 				Log.d(TAG, "url for getting solution : " + url);
 
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 				String serverResponse = EntityUtils
 						.toString(response.getEntity());
 				Log.d(TAG, "server response " + serverResponse);
@@ -746,53 +746,53 @@ public class HomeActivity extends Activity {
 					data.deleteDbTable();
 					data.close();
 					for (int k = 0; k < result.length(); k++) {
-						JSONObject solution = result.getJSONObject(k);
-						Magazine list = new Magazine();
-						list.id = solution.getString("id");
-						list.product_id = solution.getString("product_id");
+						JSONObject magazineJson = result.getJSONObject(k);
+						Magazine magazine = new Magazine();
+						magazine.id = magazineJson.getString("id");
+						magazine.product_id = magazineJson.getString("product_id");
 						
-						Log.i(TAG, "list.productId: " + list.product_id);
+						Log.i(TAG, "list.productId: " + magazine.product_id);
 
-						list.name = solution.getString("name");
-						list.sub_title = solution.getString("sub_title");
-						list.thumb_portrait_small = solution
+						magazine.name = magazineJson.getString("name");
+						magazine.sub_title = magazineJson.getString("sub_title");
+						magazine.thumb_portrait_small = magazineJson
 								.getString("thumb_portrait_small");
-						list.thumb_portrait_large = solution
+						magazine.thumb_portrait_large = magazineJson
 								.getString("thumb_portrait_large");
-						list.thumb_landscape_small = solution
+						magazine.thumb_landscape_small = magazineJson
 								.getString("thumb_landscape_small");
-						list.thumb_landscape_large = solution
+						magazine.thumb_landscape_large = magazineJson
 								.getString("thumb_landscape_large");
 						
-						list.price = solution
+						magazine.price = magazineJson
 								.getString("price");
-						list.date = solution
+						magazine.date = magazineJson
 								.getString("date");
-						list.version_date = solution.getString("version_date");							
+						magazine.version_date = magazineJson.getString("version_date");							
 						data.open();
-						if (!data.isExistID(list.id)) {
+						if (!data.isExistID(magazine.id)) {
 							data.InsertData(
-									list.id, 
-									list.product_id, 
-									list.name, 
-									list.sub_title, 
-									list.thumb_portrait_small,
-									list.thumb_portrait_large,
-									list.thumb_landscape_small,
-									list.thumb_landscape_large,
-									list.price,
-									list.date,
-									list.version_date);
+									magazine.id, 
+									magazine.product_id, 
+									magazine.name, 
+									magazine.sub_title, 
+									magazine.thumb_portrait_small,
+									magazine.thumb_portrait_large,
+									magazine.thumb_landscape_small,
+									magazine.thumb_landscape_large,
+									magazine.price,
+									magazine.date,
+									magazine.version_date);
 						}
 						
-						if(Utills.isMagazineDownloaded(list.id, act)){
+						if(Utills.isMagazineDownloaded(magazine.id, act)){
 							// compare the stored version with the server's version date
 							
-							if(Utills.getUpdateStatus(act, list.id, list.version_date)){
+							if(Utills.getUpdateStatus(act, magazine.id, magazine.version_date)){
 								// update found , save shared preference for update available
-								Utills.saveUpdateStatus(act, list.id, true);
+								Utills.saveUpdateStatus(act, magazine.id, true);
 							}else {
-								Utills.saveUpdateStatus(act, list.id, false);
+								Utills.saveUpdateStatus(act, magazine.id, false);
 							}
 						}
 						
