@@ -31,8 +31,8 @@ public class GlobalState {
 	public static int pageNo = 0;
 	public static ArrayList<Integer> bookmarkedPagesIndexList = new ArrayList<Integer>();
 	public static Bitmap pageImageBitmap;
-	public static int testReqWidth;
-	public static int testReqHeight;
+	public static int resizedPageWidth;
+	public static int resizedPageHeight;
 	public static boolean isDefaultLandscape = false;
 	public static boolean isPortrait = true;
 	public static boolean isFirstTime = true;

@@ -1550,8 +1550,8 @@ public class MagazineDetailFragment extends Fragment {
 				resizedHeight = pageImageBitmap.getHeight();
 				// These values are defaults and are adjusted to the screen
 				// factor
-				resizedWidth = GlobalState.testReqWidth;
-				resizedHeight = GlobalState.testReqHeight;
+				resizedWidth = GlobalState.resizedPageWidth;
+				resizedHeight = GlobalState.resizedPageHeight;
 
 			}
 
@@ -1619,8 +1619,8 @@ public class MagazineDetailFragment extends Fragment {
 					// adjusted
 					// to the screen
 					// factor
-					resizedWidth = GlobalState.testReqWidth;
-					resizedHeight = GlobalState.testReqHeight;
+					resizedWidth = GlobalState.resizedPageWidth;
+					resizedHeight = GlobalState.resizedPageHeight;
 				}
 				Log.v(TAG, "pageImageView " + pageImageView.getWidth()
 						+ " resizedWidth " + resizedWidth);

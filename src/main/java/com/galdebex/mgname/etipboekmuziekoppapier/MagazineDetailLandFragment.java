@@ -970,8 +970,8 @@ public class MagazineDetailLandFragment extends Fragment {
 				GlobalState.pageImageBitmap = pageImageBitmap;
 				resizedWidth = pageImageBitmap.getWidth();
 				resizedHeight = pageImageBitmap.getHeight();
-				resizedWidth = GlobalState.testReqWidth;
-				resizedHeight = GlobalState.testReqHeight;
+				resizedWidth = GlobalState.resizedPageWidth;
+				resizedHeight = GlobalState.resizedPageHeight;
 			}
 		} catch (Exception e) {
 			Log.v(TAG, "e "+e);

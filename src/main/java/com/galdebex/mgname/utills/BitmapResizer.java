@@ -14,7 +14,7 @@ public class BitmapResizer {
 
 	// Page image for the portrait reader: the page keeps its aspect ratio and
 	// fits into reqWidth x reqHeight; the size it is shown at goes to
-	// GlobalState.testReqWidth / testReqHeight
+	// GlobalState.resizedPageWidth / resizedPageHeight
 	public static Bitmap decodeSampledBitmapFromResource(String path,
 			int reqWidth, int reqHeight) {
 		return decodeFitted(path, reqWidth, reqHeight);
@@ -91,8 +91,8 @@ public class BitmapResizer {
 			sampled.recycle();
 		}
 
-		GlobalState.testReqWidth = shownWidth;
-		GlobalState.testReqHeight = shownHeight;
+		GlobalState.resizedPageWidth = shownWidth;
+		GlobalState.resizedPageHeight = shownHeight;
 		return shown;
 	}
 }
