@@ -900,8 +900,8 @@ public class MagazineDetailLandActivity extends FragmentActivity {
 
     private void loadVerticalScrubber() {
         verticalScrubberLinLayout = (LinearLayout) findViewById(R.id.vertical_scrubber1);
-        LoadScrubber1 loadScrubber1 = new LoadScrubber1();
-        loadScrubber1.execute();
+        LoadVerticalScrubber loadVerticalScrubber = new LoadVerticalScrubber();
+        loadVerticalScrubber.execute();
     }
 
     public static void showBookmarkScrubber() {
@@ -916,8 +916,8 @@ public class MagazineDetailLandActivity extends FragmentActivity {
 
     private void loadBookmarkScrubber() {
         bookmarkScrubberLinLayout = (LinearLayout) findViewById(R.id.bookmark_scrubber_linLayout);
-        LoadScrubber2 loadScrubber2 = new LoadScrubber2();
-        loadScrubber2.execute();
+        LoadBookmarkScrubber loadBookmarkScrubber = new LoadBookmarkScrubber();
+        loadBookmarkScrubber.execute();
     }
 
     public void addToBookmark(View v) {
@@ -1248,10 +1248,10 @@ public class MagazineDetailLandActivity extends FragmentActivity {
 
     }
 
-    private class LoadScrubber1 extends AsyncTask<Void, Void, Void> {
+    private class LoadVerticalScrubber extends AsyncTask<Void, Void, Void> {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        public LoadScrubber1() {
+        public LoadVerticalScrubber() {
         }
 
         @Override
@@ -1328,10 +1328,10 @@ public class MagazineDetailLandActivity extends FragmentActivity {
 
     }
 
-    private class LoadScrubber2 extends AsyncTask<Void, Void, Void> {
+    private class LoadBookmarkScrubber extends AsyncTask<Void, Void, Void> {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        public LoadScrubber2() {
+        public LoadBookmarkScrubber() {
         }
 
         @Override
