@@ -1428,7 +1428,6 @@ public class HomeActivity extends Activity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView view = mImages[position];
 			return mImages[position];
 		}
 

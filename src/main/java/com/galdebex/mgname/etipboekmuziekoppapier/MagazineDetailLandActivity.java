@@ -942,7 +942,7 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                 for (int i = 0; i < bookmarkedPagesIndexArray.length; i++) {
                     sb.append(bookmarkedPagesIndexArray[i]).append(",");
                 }
-                prefsEditor.putString("bookmarkedIndexString", "" + sb.toString());
+                prefsEditor.putString("bookmarkedIndexString", sb.toString());
             }
 
             for (Integer i : GlobalState.bookmarkedPagesIndexList) {
@@ -1264,7 +1264,6 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                 if (thumbPath != null) {
                     final View root = inflater.inflate(R.layout.vertical_scrubber, null);
                     final ImageView thumbView = (ImageView) root.findViewById(R.id.image_view);
-                    root.findViewById(R.id.line);
                     final TextView textViewTitle = (TextView) root.findViewById(R.id.textViewTitle);
                     final TextView textViewSubTitle = (TextView) root.findViewById(R.id.textViewSubTitle);
                     textViewTitle.setText(magazinePageEntity.sectionTitle);
@@ -1401,7 +1400,7 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                                         for (int i = 0; i < bookmarkedPagesIndexArray.length; i++) {
                                             sb.append(bookmarkedPagesIndexArray[i]).append(",");
                                         }
-                                        prefsEditor.putString("bookmarkedIndexString", "" + sb.toString());
+                                        prefsEditor.putString("bookmarkedIndexString", sb.toString());
                                         prefsEditor.apply();
                                         return true;
                                     }
@@ -1477,7 +1476,7 @@ public class MagazineDetailLandActivity extends FragmentActivity {
                                     for (int i = 0; i < bookmarkedPagesIndexArray.length; i++) {
                                         sb.append(bookmarkedPagesIndexArray[i]).append(",");
                                     }
-                                    prefsEditor.putString("bookmarkedIndexString", "" + sb.toString());
+                                    prefsEditor.putString("bookmarkedIndexString", sb.toString());
                                     prefsEditor.apply();
                                     return true;
                                 }

@@ -346,7 +346,6 @@ public class MagazineDetailLandFragment extends Fragment {
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(adjustedDimesnions[0], adjustedDimesnions[1]);
 				getAdjustedPositions(layerEntity.top, layerEntity.left,adjustedPositions, resizedWidth, resizedHeight);
 				Log.v(TAG, "actual top "+layerEntity.top +" actual left "+ layerEntity.left+"adjusted left "+adjustedPositions[0]+ " adjusted top "+adjustedPositions[1]);
-				String scroll = layerEntity.scroll;
 				WebView layerImage = new WebView(getActivity());
 				WebSettings setting = layerImage.getSettings();
 				setting.setJavaScriptEnabled(true);
