@@ -552,18 +552,16 @@ public class MagazineDetailFragment extends Fragment {
 						+ layerEntity.left + "adjusted left "
 						+ adjustedPositions[0] + " adjusted top "
 						+ adjustedPositions[1]);
-				final String scroll = layerEntity.scroll;
+				WebView layerText = new WebView(getActivity());
+				layerText.getSettings().setJavaScriptEnabled(true);
+				layerText.setVerticalScrollBarEnabled(false);
+				layerText.setHorizontalScrollBarEnabled(false);
 
-				WebView layerImage = new WebView(getActivity());
-				layerImage.getSettings().setJavaScriptEnabled(true);
-				layerImage.setVerticalScrollBarEnabled(false);
-				layerImage.setHorizontalScrollBarEnabled(false);
-
-				String fixString = createHorizontalText(5, 5,
+				String html = createHorizontalText(5, 5,
 						layerEntity.width, layerEntity.height,
 						layerEntity.scroll, layerEntity.content);
 
-				layerImage.loadData(fixString, "text/html", "UTF-8");
+				layerText.loadData(html, "text/html", "UTF-8");
 
 				lp.leftMargin = adjustedPositions[0];
 				lp.topMargin = adjustedPositions[1];
@@ -571,16 +569,16 @@ public class MagazineDetailFragment extends Fragment {
 				// for Hidden attribute
 				if (layerEntity.hidden != null
 						&& layerEntity.hidden.equals("true")) {
-					layerImage.setVisibility(View.GONE);
-					layerImage.setId((HIDDEN_LAYERS_BASE_ID + layerPosition));
+					layerText.setVisibility(View.GONE);
+					layerText.setId((HIDDEN_LAYERS_BASE_ID + layerPosition));
 					hiddenLayersMap.put(layerEntity.id,
 							(HIDDEN_LAYERS_BASE_ID + layerPosition));
 					hiddenLayerEntitiesMap.put(layerEntity.id, layerEntity);
 				}
 
-				// Adding layerImage to parentLayout using layoutParams
+				// Adding layerText to parentLayout using layoutParams
 				// object lp.
-				parentLayout.addView(layerImage, lp);
+				parentLayout.addView(layerText, lp);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -592,10 +590,10 @@ public class MagazineDetailFragment extends Fragment {
 	private String createHorizontalText(float left, float top, int width,
 			int height, String horizontalOrVertical, String text) {
 
-		String view = "";
+		String html = "";
 		if (horizontalOrVertical.equals("horizontal")) {
 
-			view = "<html><body><div style=\"font-size: "
+			html = "<html><body><div style=\"font-size: "
 					+ fontSize
 					+ "px; position: absolute; left: 0px; top: 0px; width: "
 					+ width
@@ -614,7 +612,7 @@ public class MagazineDetailFragment extends Fragment {
 
 		} else {
 
-			view = "<html><body><div style=\"font-size: "
+			html = "<html><body><div style=\"font-size: "
 					+ fontSize
 					+ "px; position: absolute; width: "
 					+ width
@@ -623,7 +621,7 @@ public class MagazineDetailFragment extends Fragment {
 					+ "px; left: 0px; top: 0px; overflow-y: scroll;\"><div style=\"-webkit-transition: -webkit-transform 0ms; transition: -webkit-transform 0ms; -webkit-transform-origin: 0px 0px; -webkit-transform: translate3d(0px, 0px, 0px) scale(1);\">"
 					+ text + "</div></div></body></html>";
 		}
-		return view;
+		return html;
 	}
 
 	private void addLayersImages(File imageFile, Layers layerEntity,

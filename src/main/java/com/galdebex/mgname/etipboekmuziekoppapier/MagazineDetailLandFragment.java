@@ -266,10 +266,10 @@ public class MagazineDetailLandFragment extends Fragment {
 			}else if(layerEntity.type.equals("text")){
 				addLayersText(layerEntity,parentLayout,k);
 			}else if(layerEntity.type.equals("video")){
-				String imagePath = Utills.createMagazineContentPath(magazineEntity.id, getActivity());
-				imagePath = imagePath+layerEntity.content;
-				if(imagePath!=null){
-					File videoFile = new File(imagePath);
+				String videoPath = Utills.createMagazineContentPath(magazineEntity.id, getActivity());
+				videoPath = videoPath+layerEntity.content;
+				if(videoPath!=null){
+					File videoFile = new File(videoPath);
 					//Check whether the file exists or not
 					if(videoFile.exists()){
 						addLayersVideos(videoFile,layerEntity, parentLayout,k);
@@ -346,24 +346,24 @@ public class MagazineDetailLandFragment extends Fragment {
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(adjustedDimesnions[0], adjustedDimesnions[1]);
 				getAdjustedPositions(layerEntity.top, layerEntity.left,adjustedPositions, resizedWidth, resizedHeight);
 				Log.v(TAG, "actual top "+layerEntity.top +" actual left "+ layerEntity.left+"adjusted left "+adjustedPositions[0]+ " adjusted top "+adjustedPositions[1]);
-				WebView layerImage = new WebView(getActivity());
-				WebSettings setting = layerImage.getSettings();
+				WebView layerText = new WebView(getActivity());
+				WebSettings setting = layerText.getSettings();
 				setting.setJavaScriptEnabled(true);
-				layerImage.setVerticalScrollBarEnabled(false);
-				layerImage.setHorizontalScrollBarEnabled(false);
+				layerText.setVerticalScrollBarEnabled(false);
+				layerText.setHorizontalScrollBarEnabled(false);
 				String content = createHorizontalText(5,5,layerEntity.width,layerEntity.height, layerEntity.scroll,layerEntity.content);
-				layerImage.loadData(content, "text/html", "UTF-8");
+				layerText.loadData(content, "text/html", "UTF-8");
 				lp.leftMargin = adjustedPositions[0];
 				lp.topMargin = adjustedPositions[1];
 				if(layerEntity.hidden!=null&&layerEntity!=null){
 					if(layerEntity.hidden.equals("true")){
-						layerImage.setVisibility(View.GONE);
-						layerImage.setId(HIDDEN_LAYERS_BASE_ID + layerPosition);
+						layerText.setVisibility(View.GONE);
+						layerText.setId(HIDDEN_LAYERS_BASE_ID + layerPosition);
 						hiddenLayersMap.put(layerEntity.id, HIDDEN_LAYERS_BASE_ID + layerPosition);
 						hiddenLayerEntitiesMap.put(layerEntity.id, layerEntity);
 					}
 				}
-				parentLayout.addView(layerImage, lp);
+				parentLayout.addView(layerText, lp);
 
 			}
 		} catch (Exception e) {
